@@ -22,6 +22,14 @@ public class Slope
 		}
 		catch (Exception e) {}
 	}
+	public float getX(int end)
+	{
+		return end==0 ? x1 : x2;
+	}
+	public float getY(int end)
+	{
+		return end==0 ? y1 : y2;
+	}
 	public void projectPoint(int[] in, Vector3 result)
 	{
 		// The incoming vector keeps its length but is turned to run along the slope.
