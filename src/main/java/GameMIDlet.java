@@ -107,22 +107,26 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable
 	 * 1 フレーム
 	 * @param	elapsed	前回からの経過時間
 	 */
-	synchronized void step(int elapsed)
+	void step(int elapsed)
 	{
-		sound.onIdle(elapsed);
-		if(state==STATE_LOADING)
+		// キー入力と排他。描画はイベントスレッドで行うので、その待ちは外で
+		synchronized(this)
 		{
-			if(screen.loadResources(loadIndex++)) state = STATE_TITLE;
-		}
-		else if(state==STATE_TITLE)
-		{
-			scroll += elapsed/4;
-			screen.setScroll(scroll);
-		}
-		else
-		{
-			screen.update(elapsed);
-			if(screen.isFinished()) showTitle();
+			sound.onIdle(elapsed);
+			if(state==STATE_LOADING)
+			{
+				if(screen.loadResources(loadIndex++)) state = STATE_TITLE;
+			}
+			else if(state==STATE_TITLE)
+			{
+				scroll += elapsed/4;
+				screen.setScroll(scroll);
+			}
+			else
+			{
+				screen.update(elapsed);
+				if(screen.isFinished()) showTitle();
+			}
 		}
 		canvas.repaint();
 		canvas.serviceRepaints();
