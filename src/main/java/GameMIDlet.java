@@ -31,7 +31,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable
 	private int loadIndex;
 	int selection;
 	private int scroll;
-	Thread thread;
+	private Thread thread;
 
 	public GameMIDlet()
 	{
