@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 遊戯画面
@@ -74,7 +75,7 @@ public class GameScreen
 			digitImage        = Resource.loadImage(10, "r");
 			progressBarImage  = Resource.loadImage(12, "r");
 			arrowImage        = Resource.loadImage(11, "r");
-			font              = Font.getFont(64, 1, 0);
+			font              = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			return true;
 		}
 		return false;
@@ -290,7 +291,7 @@ public class GameScreen
 			int remainder=value/divisor;
 			value-=remainder*divisor;
 			if(remainder>9) remainder=9;
-			graphics.drawRegion(digitImage, 8 * remainder, 0, 8, 10, 0, x, y, 20);
+			graphics.drawRegion(digitImage, 8 * remainder, 0, 8, 10, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			x += 9;
 			divisor /= 10;
 		}
@@ -814,8 +815,8 @@ public class GameScreen
 		}
 		else if(state==GameScreen.STATE_PLAY2||state==GameScreen.STATE_PLAY3||state==GameScreen.STATE_PLAY3||state==GameScreen.STATE_INTRO4) 
 		{
-			// Key 48 ('0') reopens the current mission message instead of reaching the player.
-			if(key==48)
+			// The '0' key reopens the current mission message instead of reaching the player.
+			if(key==Canvas.KEY_NUM0)
 			{
 				if(GameData.getInt(21) == 3) 
 				{
