@@ -128,7 +128,7 @@ public class GameScreen
 		}
 		// The intro countdown states freeze the stage so nothing moves while the arrows count
 		// down; an open message box freezes it too.
-		if(!msgShown && state != GameScreen.STATE_INTRO24 && state != GameScreen.STATE_INTRO34 && state != GameScreen.STATE_INTRO34)
+		if(!msgShown && state != GameScreen.STATE_INTRO24 && state != GameScreen.STATE_INTRO34)
 		{
 			stage.update(elapsed);
 		}
@@ -261,7 +261,7 @@ public class GameScreen
 		}
 		// Other code relies on this drawing the countdown arrows only during the pre-play
 		// countdown states.
-		if(state == GameScreen.STATE_INTRO24||state == GameScreen.STATE_INTRO34||state == GameScreen.STATE_INTRO34)
+		if(state == GameScreen.STATE_INTRO24||state == GameScreen.STATE_INTRO34)
 		{ drawArrows(graphics,progressStep,progressRemainder); }
 	}
 
@@ -745,7 +745,6 @@ public class GameScreen
 		{
 			if(!msgShown) 
 			{
-				stateTimer  = 0;
 				// Stage 4 always ends after the single mission 19.
 				stateTimer  = 0;
 				finished = true;
@@ -813,7 +812,7 @@ public class GameScreen
 				break;
 			}
 		}
-		else if(state==GameScreen.STATE_PLAY2||state==GameScreen.STATE_PLAY3||state==GameScreen.STATE_PLAY3||state==GameScreen.STATE_INTRO4) 
+		else if(state==GameScreen.STATE_PLAY2||state==GameScreen.STATE_PLAY3||state==GameScreen.STATE_INTRO4) 
 		{
 			// The '0' key reopens the current mission message instead of reaching the player.
 			if(key==Canvas.KEY_NUM0)
