@@ -180,9 +180,8 @@ public class GameScreen
 			baseX-=10; baseY-=9;
 			// The arrow image is a strip of 21-pixel frames; step 1 shows frame 2, step 3 shows
 			// frame 0, by shifting the image left under a 21-wide clip.
-			int displacement=(3-step);
 			graphics.setClip(baseX,baseY,21,18);
-			graphics.drawImage(arrowImage,baseX - displacement*21,baseY,Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(arrowImage,baseX - (3-step)*21,baseY,Graphics.TOP|Graphics.LEFT);
 			return;
 		}
 		else if(step == 4)
@@ -219,15 +218,12 @@ public class GameScreen
 		int extraTimeLimit=Mission.getTimeGauge();
 		if(extraTimeLimit>0)
 		{
-			scaled=extraTimeLimit;
-			drawGauge(graphics, GameMIDlet.screenWidth - (partialWidth+5), 10, partialWidth, 11, 0xfedc20, scaled, true,true);
-			int time=Mission.getTimeValue();
-			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10+13, time, 0);
+			drawGauge(graphics, GameMIDlet.screenWidth - (partialWidth+5), 10, partialWidth, 11, 0xfedc20, extraTimeLimit, true,true);
+			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10+13, Mission.getTimeValue(), 0);
 		}
 		else
 		{
-			int time=Mission.getScore();
-			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10, time, partialWidth);
+			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10, Mission.getScore(), partialWidth);
 		}
 		String skillName=Mission.getLabel(0);
 		if(skillName!=null)
@@ -339,12 +335,11 @@ public class GameScreen
 		graphics.drawRect(x, y, width, height);
 		if(!mirrored)
 		{
-			int endYline=y+height;
 			// Tick marks at 2/16, 5/16 and 9/16 of the width are drawn only on the left-aligned
 			// gauges.
-			graphics.drawLine(x+(width*2>>4),y,x+(width*2>>4),endYline);
-			graphics.drawLine(x+(width*5>>4),y,x+(width*5>>4),endYline);
-			graphics.drawLine(x+(width*9>>4),y,x+(width*9>>4),endYline);
+			graphics.drawLine(x+(width*2>>4),y,x+(width*2>>4),endY);
+			graphics.drawLine(x+(width*5>>4),y,x+(width*5>>4),endY);
+			graphics.drawLine(x+(width*9>>4),y,x+(width*9>>4),endY);
 		}
 				
 	}
