@@ -22,12 +22,12 @@ public class GameScreen
 	private final static int STATE_INTRO2 = 11;	//ガイダンス表示
 	private final static int STATE_INTRO3 = 12;	//ガイダンスOK待ち
 	private final static int STATE_INTRO4 = 13;	//操作待ち
-	private final static int STATE_PLAY1  = 14;	//成功
+	private final static int STATE_CLEAR_1  = 14;	//成功
 
-	private final static int STATE_NEXTTIMING = 15;	//次へ
+	private final static int STATE_NEXTTIMING1 = 15;	//次へ
 	private final static int STATE_OVER1 = 16;	//失敗
 
-	private final static int STATE_NEXTTIMING4 = 17;	//失敗メッセージ表示後
+	private final static int STATE_NEXTTIMING_OVER1 = 17;	//失敗メッセージ表示後
 
 	
 	private final static int STATE_INTRO21 = 20;	//開始
@@ -55,7 +55,7 @@ public class GameScreen
 	private int stateTimer;
 	private int progressStep;
 	private int progressRemainder;
-	private int attempt;
+	private int missionNumber;
 	private boolean msgShown		= false;
 	private Stage stage  						= new Stage();
 	private PlayerCharacter player						= null;
@@ -113,16 +113,16 @@ public class GameScreen
 		switch(GameData.getInt(21))
 		{
 		case 2:
-			upDate_Stage_1(elapsed);
+			updateStage1(elapsed);
 			break;
 		case 3:
-			upDate_Stage_2(elapsed);
+			updateStage2(elapsed);
 			break;
 		case 4:
-			upDate_Stage_4(elapsed);
+			updateStage4(elapsed);
 			break;
 		case 5:
-			upDate_Stage_3(elapsed);
+			updateStage3(elapsed);
 			break;
 		default:
 		}
@@ -202,28 +202,28 @@ public class GameScreen
 		graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		// Gauge width scales with screen width from 60 pixels on a 176-pixel screen, e.g. 240
 		// gives 81.
-		int partialWidth=60*GameMIDlet.screenWidth/176;
+		int gaugeWidth=60*GameMIDlet.screenWidth/176;
 		// Speed is turned into 16.16 fixed point with 700 as full scale and clamped to 1.0
 		// (65536).
 		int scaled=((int)(player.getVelocity().length()*65536.0f/700.0f));
 		if(scaled>65536) scaled=65536;
-		drawGauge(graphics, 5, 10, partialWidth, 11, 0xff3b02, scaled, false,true);
+		drawGauge(graphics, 5, 10, gaugeWidth, 11, 0xff3b02, scaled, false,true);
 		if(player.power>0.0f)
 		{
 			// Power is read as a 0..1 fraction; values above 1 are not clamped here and can
 			// overdraw the gauge.
 			scaled=((int)(player.power * 65536.0f));
-			drawGauge(graphics, 5, 10, partialWidth, 11, 0x72ff00, scaled, false,false);
+			drawGauge(graphics, 5, 10, gaugeWidth, 11, 0x72ff00, scaled, false,false);
 		}
-		int extraTimeLimit=Mission.getTimeGauge();
-		if(extraTimeLimit>0)
+		int timeGauge=Mission.getTimeGauge();
+		if(timeGauge>0)
 		{
-			drawGauge(graphics, GameMIDlet.screenWidth - (partialWidth+5), 10, partialWidth, 11, 0xfedc20, extraTimeLimit, true,true);
+			drawGauge(graphics, GameMIDlet.screenWidth - (gaugeWidth+5), 10, gaugeWidth, 11, 0xfedc20, timeGauge, true,true);
 			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10+13, Mission.getTimeValue(), 0);
 		}
 		else
 		{
-			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10, Mission.getScore(), partialWidth);
+			drawDigits(graphics, GameMIDlet.screenWidth - 5, 10, Mission.getScore(), gaugeWidth);
 		}
 		String skillName=Mission.getLabel(0);
 		if(skillName!=null)
@@ -242,18 +242,18 @@ public class GameScreen
 		if(player.getState()==2)
 		{
 			// Subtraction binds before the shift, so this is the left edge that centres the bar.
-			int x=GameMIDlet.screenWidth - partialWidth >> 1;
+			int x=GameMIDlet.screenWidth - gaugeWidth >> 1;
 			int y=GameMIDlet.screenHeight - 11 >> 1;
 			// The offset maps so that 200 units span the full bar width, measured from screen
 			// centre.
-			int pos = (player.getOffset() * partialWidth / 200) + (GameMIDlet.screenWidth >> 1);
+			int pos = (player.getOffset() * gaugeWidth / 200) + (GameMIDlet.screenWidth >> 1);
 			graphics.setColor(0x97bdd2);
-			graphics.fillRect(x,y,partialWidth,11);
-			graphics.setClip(x,y,partialWidth,11);
+			graphics.fillRect(x,y,gaugeWidth,11);
+			graphics.setClip(x,y,gaugeWidth,11);
 			graphics.drawImage(progressBarImage,pos,y + 1,Graphics.TOP|Graphics.HCENTER);
 			graphics.setClip(0,0,GameMIDlet.screenWidth,GameMIDlet.screenHeight);
 			graphics.setColor(0);
-			graphics.drawRect(x,y,partialWidth,11);
+			graphics.drawRect(x,y,gaugeWidth,11);
 		}
 		// Other code relies on this drawing the countdown arrows only during the pre-play
 		// countdown states.
@@ -261,17 +261,17 @@ public class GameScreen
 		{ drawArrows(graphics,progressStep,progressRemainder); }
 	}
 
-	private void drawDigits(Graphics graphics, int x, int y, int value, int partialWidth) 
+	private void drawDigits(Graphics graphics, int x, int y, int value, int boxWidth) 
 	{
 		graphics.setColor(0);
 		// Always six digits; values of a million or more show 9 in the first place because each
 		// digit is clamped to 9.
 		int digits=6;
-		if(partialWidth>0)
+		if(boxWidth>0)
 		{
 			// With a width, a black box of that width is filled right-aligned at x, then digits
 			// are right-aligned inside it.
-			graphics.fillRect(x - partialWidth, y, partialWidth, 12);
+			graphics.fillRect(x - boxWidth, y, boxWidth, 12);
 			x -= 9 * digits + 1;
 		}
 		else
@@ -349,13 +349,13 @@ public class GameScreen
 	/**
 	 * STAGEINIT 2
 	 */
-	private void upDate_Stage_2(int elapsed) 
+	private void updateStage2(int elapsed) 
 	{
 		if(state == GameScreen.STATE_INTRO21) 
 		{
 			// Stage 2 missions are numbered from GameData value 26 plus 7; play continues until
 			// the mission number passes 18.
-			attempt = GameData.getInt(26) + 7;
+			missionNumber = GameData.getInt(26) + 7;
 			msgShown = false;
 			stateTimer = 0;
 			state = GameScreen.STATE_INTRO22;
@@ -366,7 +366,7 @@ public class GameScreen
 			if(stateTimer > 0)
 			{
 				stage.reset();
-				Mission.start(attempt);
+				Mission.start(missionNumber);
 				showMessage(Mission.getMessage(), true);
 				state = GameScreen.STATE_INTRO23;
 			}
@@ -430,17 +430,17 @@ public class GameScreen
 		{
 			if(!msgShown) 
 			{
-				attempt++;
+				missionNumber++;
 				stateTimer  = 0;
 				stage.setPhase(0);
-				if(attempt>13+5) 
+				if(missionNumber>13+5) 
 				{
 					finished = true;
 				}
 				else 
 				{
 					stage.reset();
-					Mission.start(attempt);
+					Mission.start(missionNumber);
 					GameMIDlet.getInstance().sound.playTrack(23, -1);
 					state = GameScreen.STATE_INTRO22;
 				}
@@ -462,9 +462,9 @@ public class GameScreen
 			{
 				stateTimer=0;
 				stage.setPhase(0);
-				// A failed round restarts the same mission number without advancing attempt.
+				// A failed round restarts the same mission without advancing missionNumber.
 				stage.reset();
-				Mission.start(attempt);
+				Mission.start(missionNumber);
 				GameMIDlet.getInstance().sound.playTrack(23, -1);
 				state=GameScreen.STATE_INTRO22;
 			}
@@ -474,11 +474,11 @@ public class GameScreen
 	/**
 	 * STAGEINIT 1
 	 */
-	private void upDate_Stage_1(int elapsed) 
+	private void updateStage1(int elapsed) 
 	{
 		if(state == GameScreen.STATE_INTRO1) 
 		{
-			attempt = 1;
+			missionNumber = 1;
 			msgShown = false;
 			stateTimer = 0;
 			state = GameScreen.STATE_INTRO2;
@@ -491,7 +491,7 @@ public class GameScreen
 			if(stateTimer > 1000)
 			{
 				stage.reset();
-				Mission.start(attempt);
+				Mission.start(missionNumber);
 				showMessage(Mission.getMessage(), false);
 				state = GameScreen.STATE_INTRO3;
 			}
@@ -511,7 +511,7 @@ public class GameScreen
 				Mission.finish();
 				player.onGuideSuccess();
 				stateTimer=0;
-				state=GameScreen.STATE_PLAY1;
+				state=GameScreen.STATE_CLEAR_1;
 			}
 			else
 			{
@@ -525,23 +525,23 @@ public class GameScreen
 				}
 			}
 		}
-		else if(state==GameScreen.STATE_PLAY1)
+		else if(state==GameScreen.STATE_CLEAR_1)
 		{
 			if(stateTimer>3000) 
 			{
 				showMessage(Mission.getMessage(), false);
 				stateTimer=0;
-				state=GameScreen.STATE_NEXTTIMING;
+				state=GameScreen.STATE_NEXTTIMING1;
 			}	
 		}
-		else if(state==GameScreen.STATE_NEXTTIMING)
+		else if(state==GameScreen.STATE_NEXTTIMING1)
 		{
 			if(!msgShown) 
 			{
-				attempt++;
+				missionNumber++;
 				stateTimer  = 0;
 				// Stage 1 runs missions 1 to 7.
-				if(attempt>7) 
+				if(missionNumber>7) 
 				{
 					finished = true;
 				}
@@ -560,10 +560,10 @@ public class GameScreen
 				Mission.finish();
 				showMessage(Mission.getMessage(), false);
 				stateTimer = 0;
-				state = GameScreen.STATE_NEXTTIMING4;
+				state = GameScreen.STATE_NEXTTIMING_OVER1;
 			}
 		}
-		else if(state == GameScreen.STATE_NEXTTIMING4) 
+		else if(state == GameScreen.STATE_NEXTTIMING_OVER1) 
 		{
 			if(!msgShown)
 			{
@@ -578,13 +578,13 @@ public class GameScreen
 	/**
 	 * STAGEINIT 3
 	 */
-	private void upDate_Stage_3(int elapsed)
+	private void updateStage3(int elapsed)
 	{
 		if(state == GameScreen.STATE_INTRO31) 
 		{
 			// Mission numbers here start at 19 and advance with the static stageIndex, which
 			// survives across GameScreen instances.
-			attempt = 19 + stageIndex;
+			missionNumber = 19 + stageIndex;
 			msgShown = false;
 			stateTimer = 0;
 			state = GameScreen.STATE_INTRO32;
@@ -595,7 +595,7 @@ public class GameScreen
 			if(stateTimer > 0)
 			{
 				stage.reset();
-				Mission.start(attempt);
+				Mission.start(missionNumber);
 				showMessage(Mission.getMessage(), true);
 				state = GameScreen.STATE_INTRO33;
 			}
@@ -675,11 +675,11 @@ public class GameScreen
 	/**
 	 * STAGEINIT 4
 	 */
-	private void upDate_Stage_4(int elapsed) 
+	private void updateStage4(int elapsed) 
 	{
 		if(state == GameScreen.STATE_INTRO31) 
 		{
-			attempt = 19;
+			missionNumber = 19;
 			msgShown = false;
 			stateTimer = 0;
 			state = GameScreen.STATE_INTRO32;
@@ -690,7 +690,7 @@ public class GameScreen
 			if(stateTimer > 0)
 			{
 				stage.reset();
-				Mission.start(attempt);
+				Mission.start(missionNumber);
 				showMessage(Mission.getMessage(), true);
 				state = GameScreen.STATE_INTRO33;
 			}
