@@ -37,15 +37,15 @@ public class Slope
 		result.copy(direction);
 		result.normalize();
 		result.scale(length);
-		float a=x2-x1, b=y2-y1;
-		float a2b2=Util3D.sqrt((int)(a*a+b*b));
-		float aa=in[0], bb=in[1];
-		// ff is the projection parameter of the point onto the line in the XY plane; ff 0 is the
+		float dx=x2-x1, dy=y2-y1;
+		float segmentLength=Util3D.sqrt((int)(dx*dx+dy*dy));
+		float px=in[0], py=in[1];
+		// t is the projection parameter of the point onto the line in the XY plane; t 0 is the
 		// first end, 1 the second. The squared length is rebuilt from an integer root, so it is
 		// approximate.
-		float ff=((aa-x1)*(x2-x1)+(bb-y1)*(y2-y1))
-		/ (a2b2*a2b2);
-		in[0]=(int)(x1+ff*a);
-		in[1]=(int)(y1+ff*b);
+		float t=((px-x1)*(x2-x1)+(py-y1)*(y2-y1))
+		/ (segmentLength*segmentLength);
+		in[0]=(int)(x1+t*dx);
+		in[1]=(int)(y1+t*dy);
 	}
 }
