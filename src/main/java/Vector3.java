@@ -31,7 +31,7 @@ public class Vector3
 	public void normalizeScaled() 
 	{
 		// Scaled by 20 before the integer square root so the truncation of the length loses less
-		// precision; the result then has length near 20, not 1.
+		// precision; the result still has length near 1.
 		this.x*=20; this.y*=20; this.z*=20;
 		float a=x*x+y*y+z*z;
 		float length=Util3D.sqrt((int)a);
